@@ -71,10 +71,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         String f = "Remind me when I haven't called a person in " + days +" days";
         Spannable editTextSpan = new SpannableString(f);
-        // The span stops 5 characters before the end (" days") and starts 7 before, so exactly two
-        // characters are underlined. With "22" that is the number. With "5" it covers " 5", and
-        // with "120" only "20".
-        editTextSpan.setSpan(new UnderlineSpan(), f.length() - 7, f.length() - 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        // The span stops 5 characters before the end (" days") and starts the length of the
+        // value before that, so exactly the number is underlined.
+        editTextSpan.setSpan(new UnderlineSpan(), f.length() - 5 - days.length(), f.length() - 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         tvFieldReminder.setText(editTextSpan);
         editableDatesSettings.setText(days);
