@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 /**
  * Each setting is shown as a label; tapping the label swaps in its edit field, and pressing Done
- * stores the value in "myPreference" and rebuilds both labels.
+ * (or Save) stores the value in "myPreference" and rebuilds both labels.
  */
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, TextView.OnEditorActionListener {
     private TextView tvUserSettings;
@@ -112,6 +112,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 break;
             }
+
+            case R.id.textViewSaveSettings:
+                String name = editableUserSettings.getText().toString();
+                onEditorAction(editableDatesSettings, EditorInfo.IME_ACTION_DONE, null);
+                editableUserSettings.setText(name);
+                onEditorAction(editableUserSettings, EditorInfo.IME_ACTION_DONE, null);
+                break;
 
             case R.id.tvFieldReminder:
                 editableDatesSettings.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class AppTest {
     }
 
     @Test
-    public void settingsDoneStoresAValueAndRebuildsTheLabelsButNotWhenEmpty() {
+    public void settingsDoneOrSaveStoresAValueAndRebuildsTheLabelsButNotWhenEmpty() {
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         done(settings, R.id.tvFieldReminder, R.id.editableDatesSettings, "120");
         done(settings, R.id.tvUserSettings, R.id.editableUserSettings, "Bo");
@@ -93,6 +93,11 @@ public class AppTest {
         done(settings, R.id.tvUserSettings, R.id.editableUserSettings, "");
         assertEquals("Bo", preferences.getString("name", null));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.editableUserSettings).getVisibility());
+        ((EditText) settings.findViewById(R.id.editableDatesSettings)).setText("9");
+        ((EditText) settings.findViewById(R.id.editableUserSettings)).setText("Cy");
+        settings.findViewById(R.id.textViewSaveSettings).performClick();
+        assertEquals("9", preferences.getString("days", null));
+        assertEquals("Cy", preferences.getString("name", null));
     }
 
     @Test

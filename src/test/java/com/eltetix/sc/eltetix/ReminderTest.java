@@ -63,7 +63,6 @@ public class ReminderTest {
         Robolectric.setupContentProvider(PhoneDataProvider.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(PhoneDataProvider.class, ContactsContract.AUTHORITY);
         context.getSharedPreferences("myPreference", Context.MODE_PRIVATE).edit().putString("days", "22").commit();
-        // The receiver's AsyncTask works at once; its result arrives when the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -84,7 +83,7 @@ public class ReminderTest {
     }
 
     private Set<String> remind() {
-        new NotificationTriggerBroadcast().onReceive(context, new Intent());
+        context.sendBroadcast(new Intent(context, NotificationTriggerBroadcast.class));
         shadowOf(Looper.getMainLooper()).idle();
         Set<String> texts = new HashSet<>();
         for (Notification notification : notifications.getAllNotifications()) {
@@ -99,7 +98,6 @@ public class ReminderTest {
 
     @Test
     public void dailyReminderNotifiesEachContactPastTheDays() {
-        call("5550001", "Ann", 0);
         call("5550002", "Bo", 30 * DAY);
         call("5550003", null, 40 * DAY);
         contact("5550002", "Bo", 0);

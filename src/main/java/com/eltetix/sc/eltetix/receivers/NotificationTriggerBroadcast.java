@@ -28,11 +28,13 @@ import java.util.Random;
 public class NotificationTriggerBroadcast extends BroadcastReceiver {
 
     private Context context;
+    private PendingResult pendingResult;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
         // Kept in a field because the AsyncTask and triggerNotificationForUser both need it.
         this.context = context;
+        pendingResult = goAsync();
         Date date = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -51,6 +53,7 @@ public class NotificationTriggerBroadcast extends BroadcastReceiver {
         protected void onPostExecute(List<CallsRecordModel> modelList) {
             // A null list means there is nothing to notify about.
             if (modelList == null) {
+                pendingResult.finish();
                 return;
             }
             // The list is narrowed to favorites only when it has entries and at least one favorite
@@ -67,6 +70,7 @@ public class NotificationTriggerBroadcast extends BroadcastReceiver {
                     triggerNotificationForUser(model);
                 }
             }
+            pendingResult.finish();
         }
     }
 
