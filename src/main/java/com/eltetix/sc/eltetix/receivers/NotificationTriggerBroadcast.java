@@ -16,8 +16,6 @@ import com.eltetix.sc.eltetix.CallsListActivity;
 import com.eltetix.sc.eltetix.CallsRecordModel;
 import com.eltetix.sc.eltetix.R;
 
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -35,10 +33,6 @@ public class NotificationTriggerBroadcast extends BroadcastReceiver {
         // Kept in a field because the AsyncTask and triggerNotificationForUser both need it.
         this.context = context;
         pendingResult = goAsync();
-        Date date = new Date();
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-
         new fetchContacts().execute();
     }
 
@@ -76,18 +70,18 @@ public class NotificationTriggerBroadcast extends BroadcastReceiver {
 
     private void triggerNotificationForUser(CallsRecordModel model) {
 
-        NotificationManager mNotificationManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel's importance and vibration are fixed once it exists, so changing them here
             // does not affect an installed channel.
-            NotificationChannel channel = mNotificationManager.getNotificationChannel("1");
+            NotificationChannel channel = notificationManager.getNotificationChannel("1");
             if (channel == null) {
                 channel = new NotificationChannel("1", context.getResources().getString(R.string.app_name),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(true);
-                mNotificationManager.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
@@ -95,23 +89,23 @@ public class NotificationTriggerBroadcast extends BroadcastReceiver {
         // Random 0–149 serves as both the notification id and every request code. Two contacts
         // drawing the same value share a notification slot, and the later one replaces the
         // earlier.
-        int m = random.nextInt(150);
+        int notificationId = random.nextInt(150);
 
         // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
         Intent notificationIntent = new Intent(Intent.ACTION_CALL);
         notificationIntent.setData(Uri.parse("tel:" + model.getPhoneNumber()));
         // FLAG_CANCEL_CURRENT drops any earlier intent with the same request code, so the number
         // in the data is this contact's.
-        PendingIntent callIntent = PendingIntent.getActivity(context, m,
+        PendingIntent callIntent = PendingIntent.getActivity(context, notificationId,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent dismissIntent = new Intent(context, NotificationActionBroadcast.class);
-        dismissIntent.putExtra("notificationId", m);
-        PendingIntent pendingDismissIntent = PendingIntent.getBroadcast(context, m, dismissIntent, 0);
+        dismissIntent.putExtra("notificationId", notificationId);
+        PendingIntent pendingDismissIntent = PendingIntent.getBroadcast(context, notificationId, dismissIntent, 0);
 
         Intent remindIntent = new Intent(context, NotificationRemindActionBroadcast.class);
-        remindIntent.putExtra("notificationId", m);
-        PendingIntent pendingRemindIntent = PendingIntent.getBroadcast(context, m, remindIntent, 0);
+        remindIntent.putExtra("notificationId", notificationId);
+        PendingIntent pendingRemindIntent = PendingIntent.getBroadcast(context, notificationId, remindIntent, 0);
 
         // Example: "Ann hasn't heard from you in 3 days. They'll be glad you called."
         String text = model.getContactName() + " hasn't heard from you in " + model.getNumberOfDayDifference() + " days. They'll be glad you called.";
@@ -127,9 +121,9 @@ public class NotificationTriggerBroadcast extends BroadcastReceiver {
                 .addAction(0, "Dismiss", pendingDismissIntent)
                 .addAction(0, "Remind Later", pendingRemindIntent);
 
-        Notification not = builder.build();
-        not.flags = 16;
-        mNotificationManager.notify(m, not);
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notificationManager.notify(notificationId, notification);
     }
 
 }
