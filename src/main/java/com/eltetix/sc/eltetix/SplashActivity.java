@@ -1,6 +1,5 @@
 package com.eltetix.sc.eltetix;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -49,17 +48,15 @@ public class SplashActivity extends AppCompatActivity {
         boolean alarmUp = (PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE) != null);
 
         if (!alarmUp) {
-            Context context = SplashActivity.this;
             // Registration 0 here. The remind-later receiver registers under 1.
-            new SimpleAlarmManager(context).setup(AlarmManager.INTERVAL_DAY, 20, 20, 0).register(0).start();
+            new SimpleAlarmManager(this).setup(AlarmManager.INTERVAL_DAY, 20, 20, 0).register(0).start();
         }
 
-        final Activity activity = SplashActivity.this;
         // Start the home screen and close the splash screen after the timeout.
         new Handler().postDelayed(() -> {
-            Intent i = new Intent(activity, HomeActivity.class);
-            activity.startActivity(i);
-            activity.finish();
+            Intent i = new Intent(this, HomeActivity.class);
+            startActivity(i);
+            finish();
         }, SPLASH_TIME_OUT);
 
         // Seeds the same "22" default that SettingsActivity falls back to, so readers of "days"
